@@ -1,6 +1,7 @@
 package com.xxx.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -157,6 +158,11 @@ public class MainActivity extends Activity {
                 clickPay();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        XPlatform.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -295,6 +295,7 @@ public class LoginActivity extends Activity {
                             SdkManager.getInstance().hideProgress();
                             //保存当前注册的用户信息，进入绑定手机界面
                             saveLoginInfo(id, "1", name, password, token);
+                            DataManager.getInstance().setCurrLoginedUser(id, "1", name, password, token);
                             ResourceUtils.showTip(LoginActivity.this, "R.string.x_register_suc");
                             handler.sendEmptyMessage(9);
                         }

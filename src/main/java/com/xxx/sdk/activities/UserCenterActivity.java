@@ -29,6 +29,7 @@ import com.xxx.sdk.listener.ISDKPayListener;
 import com.xxx.sdk.pay.PayPlugin;
 import com.xxx.sdk.service.DataManager;
 import com.xxx.sdk.service.SdkManager;
+import com.xxx.sdk.utils.GlobalRequestFactory;
 
 /**
  * 用户中心界面
@@ -146,6 +147,11 @@ public class UserCenterActivity extends Activity {
         initWebView();
         // 显示标题栏
         initTile();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        GlobalRequestFactory.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -2,9 +2,11 @@ package com.xxx.sdk.pay;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,6 +104,11 @@ public class PayPlugin {
                 payInternal(context, data, paySource,payType);
             }else {
                 alreadyShowRealName = true;
+                //记下订单，实名认证结束后继续支付
+                this.context = context;
+                this.payOrder = data;
+                this.paySource = paySource;
+                this.payType = payType;
                 Intent intent = new Intent(context, LoginActivity.class);
                 intent.putExtra("fromPay", true);
                 context.startActivity(intent);
@@ -162,6 +169,19 @@ public class PayPlugin {
                                     startPayActivity(context, data, paySource,payType);
                                 }
                             };
+                            //插件安装完成后继续支付
+                            final Context appContext = context.getApplicationContext();
+                            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                            filter.addDataScheme("package");
+                            appContext.registerReceiver(new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context c, Intent intent) {
+                                    if ("package:com.pbnet.lrrj.app".equals(intent.getDataString())) {
+                                        appContext.unregisterReceiver(this);
+                                        payPluginInstalledCallback();
+                                    }
+                                }
+                            }, filter);
                             Log.d("XSDK", "begin cehck install pay plugin");
                             if (android.os.Build.VERSION.SDK_INT >= 26) {
                                 Log.d("XSDK", "begin cehck install pay plugin sdk int > 26");
@@ -253,7 +273,7 @@ public class PayPlugin {
         json.put("token", user.getToken());
         json.put("leftCoin", DataManager.getInstance().getCoinNum());
         json.put("payType", type.ordinal());
-        String subChannelId = SdkManager.getInstance().getSubChannelID(context);
+        String subChannelId = SdkManager.getInstance().getSubChannelID(context) + "";
         json.put("subChannelID", subChannelId);//如果没有不用管
         bundle.putString("payData", json.toString());
 

@@ -45,7 +45,7 @@ public class HttpClient {
 	
 	public void init() {
 		executor = Executors.newFixedThreadPool(3);
-		httpClient = new DefaultHttpClient();
+		httpClient = new AsyncHttpClient(executor);
 	}
 	
 	/**

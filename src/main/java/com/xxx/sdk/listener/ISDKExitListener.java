@@ -1,0 +1,7 @@
+package com.xxx.sdk.listener;
+
+public interface ISDKExitListener {
+    void onExit();
+
+    void onCancel();
+}

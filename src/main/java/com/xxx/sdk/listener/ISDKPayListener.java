@@ -1,0 +1,7 @@
+package com.xxx.sdk.listener;
+
+public interface ISDKPayListener {
+    void onSuccess(String orderID);
+
+    void onFailed(int code);
+}
