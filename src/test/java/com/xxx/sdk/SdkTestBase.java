@@ -149,8 +149,8 @@ public abstract class SdkTestBase {
         return ResourceUtils.getString(RuntimeEnvironment.getApplication(), key);
     }
 
-    protected static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+    protected static boolean toasted(String key) {
+        return ShadowToast.showedToast(string(key));
     }
 
     protected static boolean hasLog(String start) {
