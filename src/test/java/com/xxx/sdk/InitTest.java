@@ -49,8 +49,7 @@ public class InitTest extends SdkTestBase {
     @Test
     public void initGoesOnWhenPhoneStateIsDenied() {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        game.onRequestPermissionsResult(100002, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{DENIED});
+        answerPermission(game, 100002, Manifest.permission.READ_PHONE_STATE, DENIED);
         assertTrue(toasted("R.string.x_pm_store_tip"));
         waitFor(() -> hasLog("init sdk"));
         assertFalse(hasLog("init sdk fail"));

@@ -267,9 +267,7 @@ public class LoginTest extends SdkTestBase {
         click(game, "R.id.button_login");
         LoginActivity login = startNext(LoginActivity.class);
         assertFalse(isShown(login, "R.id.x_login_view"));
-        login.onRequestPermissionsResult(10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{DENIED});
-        idle();
+        answerPermission(login, 10001, Manifest.permission.WRITE_EXTERNAL_STORAGE, DENIED);
         assertTrue(toasted("R.string.x_pm_store_tip"));
         assertTrue(isShown(login, "R.id.x_login_view"));
     }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in SDK server for each test and drives the sample game as a player would. The
@@ -57,6 +60,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         restartSdk();
         server = new SdkStubServer(SdkStubServer.DEFAULT_PORT).start();
     }
@@ -93,8 +97,7 @@ public abstract class SdkTestBase {
         ShadowLog.clear();
         gameController = Robolectric.buildActivity(MainActivity.class).setup();
         game = gameController.get();
-        game.onRequestPermissionsResult(100002, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{GRANTED});
+        answerPermission(game, 100002, Manifest.permission.READ_PHONE_STATE, GRANTED);
         waitFor(() -> hasLog("init sdk"));
         return game;
     }
@@ -103,9 +106,7 @@ public abstract class SdkTestBase {
     protected LoginActivity openLogin() {
         click(game, "R.id.button_login");
         LoginActivity login = startNext(LoginActivity.class);
-        login.onRequestPermissionsResult(10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{GRANTED});
-        idle();
+        answerPermission(login, 10001, Manifest.permission.WRITE_EXTERNAL_STORAGE, GRANTED);
         return login;
     }
 
@@ -113,6 +114,22 @@ public abstract class SdkTestBase {
     protected void quickStart() {
         click(openLogin(), "R.id.x_login_faststart");
         waitFor(() -> DataManager.getInstance().getCurrLoginedUser() != null);
+    }
+
+    /**
+     * The player's answer to the activity's permission request, if it asked, as the system hands
+     * it on; a granted permission stays granted.
+     */
+    protected static void answerPermission(Activity activity, int requestCode, String permission, int result) {
+        if (shadowOf(activity).getLastRequestedPermission() == null) {
+            return;
+        }
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        if (result == GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        }
+        activity.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{result});
+        idle();
     }
 
     /** Builds the activity that the last startActivity asked for, with its intent. */
