@@ -41,7 +41,7 @@ public class FloatTest extends SdkTestBase {
         return null;
     }
 
-    private static View floatPart(String key) {
+    static View floatPart(String key) {
         return ResourceUtils.getViewByParent(floatView(), key);
     }
 
@@ -50,7 +50,7 @@ public class FloatTest extends SdkTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, MotionEvent.ACTION_UP, 10, 10);
     }

@@ -231,10 +231,10 @@ public class PayTest extends SdkTestBase {
     public void userCentrePayForCoinStartsTheWebPayScreen() throws Exception {
         server.config.put("weixinH5", true);
         loggedIn();
-        click(game, "R.id.button_login");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Intent intent = new Intent(game, UserCenterActivity.class).putExtra("title", "t").putExtra("url", "about:blank");
-        UserCenterActivity page = org.robolectric.Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        FloatTest.tap(FloatTest.floatPart("R.id.x_btn"));
+        FloatTest.floatPart("R.id.x_xmt_title1").performClick();
+        UserCenterActivity page = startNext(UserCenterActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserCenterActivity.JsCallInterface js = (UserCenterActivity.JsCallInterface)
                 shadowOf((WebView) view(page, "R.id.x_u_webaccount")).getJavascriptInterface("platform");
         js.payForCoin("1,coin60,6,60");
