@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class FloatTest extends SdkTestBase {
     }
 
     /** A logged-in player's float menu item, and the page it opens. */
-    private <T extends android.app.Activity> T openFromMenu(String item, Class<T> page) {
+    private <T extends Activity> T openFromMenu(String item, Class<T> page) {
         startGame();
         quickStart();
         tap(floatPart("R.id.x_btn"));

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.xxx.sdk.activities.LoginActivity;
+import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.utils.StoreUtils;
 import com.xxx.sdk.data.GameUserData;
 import com.xxx.sdk.data.SimpleUser;
@@ -27,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends SdkTestBase {
 
@@ -251,14 +252,11 @@ public class LoginTest extends SdkTestBase {
     }
 
     private static View view(UserListDialog dialog, String key) {
-        return dialog.getView().findViewById(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(key.substring(key.lastIndexOf('.') + 1), "id", "com.xxx.sdk"));
+        return ResourceUtils.getViewByParent(dialog.getView(), key);
     }
 
     private static View row(ListView list, int position, String key) {
-        View row = list.getAdapter().getView(position, null, list);
-        return row.findViewById(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(key.substring(key.lastIndexOf('.') + 1), "id", "com.xxx.sdk"));
+        return ResourceUtils.getViewByParent(list.getAdapter().getView(position, null, list), key);
     }
 
     @Test
@@ -275,7 +273,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void savedAccountsKeepNewestFirstWithOneSelected() {
         DataManager data = DataManager.getInstance();
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         data.addLoginedUser(context, "1", "1", "a", "pa", "ta", true);
         data.addLoginedUser(context, "2", "1", "b", "pb", "tb", true);
         data.addLoginedUser(context, "1", "1", "a", "pa2", "ta2", true);
