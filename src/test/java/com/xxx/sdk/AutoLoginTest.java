@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.xxx.sdk.activities.LoginActivity;
@@ -31,6 +33,12 @@ public class AutoLoginTest extends SdkTestBase {
         return dialog;
     }
 
+    /** Until the token login's answer has reached the dialog, which then closes two seconds later. */
+    private static void waitForTheAnswer() {
+        waitFor(() -> hasLog("login result received")
+                && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+    }
+
     private static TextView dialogText(DialogFragment dialog, String key) {
         return (TextView) dialog.getView().findViewById(ResourceUtils.getResourceID(dialog.getActivity(), key));
     }
@@ -40,7 +48,7 @@ public class AutoLoginTest extends SdkTestBase {
         DialogFragment dialog = autoLoginDialogAfterRestart();
         String saved = DataManager.getInstance().getLastLoginedUser(game).getUsername();
         assertEquals(saved, dialogText(dialog, "R.id.x_autologin_username").getText().toString());
-        waitFor(() -> hasLog("login result received"));
+        waitForTheAnswer();
         assertFalse(hasLog("login suc:"));
         idleFor(2000);
         assertTrue(hasLog("login suc:"));
@@ -53,7 +61,7 @@ public class AutoLoginTest extends SdkTestBase {
         DialogFragment dialog = autoLoginDialogAfterRestart();
         dialogText(dialog, "R.id.x_autologin_changeuser").performClick();
         startNext(LoginActivity.class);
-        waitFor(() -> hasLog("login result received"));
+        waitForTheAnswer();
         idleFor(2000);
         assertFalse(hasLog("login suc:"));
     }
@@ -67,7 +75,7 @@ public class AutoLoginTest extends SdkTestBase {
         restartSdk();
         startGame();
         click(game, "R.id.button_login");
-        waitFor(() -> hasLog("login result received"));
+        waitForTheAnswer();
         idleFor(2000);
         assertTrue(toasted("R.string.x_auto_login_failed"));
         startNext(LoginActivity.class);

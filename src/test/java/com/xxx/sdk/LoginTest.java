@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,16 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> hasLog("login suc:"));
         assertEquals(user.getId(), DataManager.getInstance().getCurrLoginedUser().getId());
         assertNotNull(DataManager.getInstance().getCurrLoginedUser().getToken());
+    }
+
+    @Test
+    public void quickStartMeetsTheRealNamePanelBeforeItReports() {
+        startGame();
+        LoginActivity login = openLogin();
+        click(login, "R.id.x_login_faststart");
+        waitFor(() -> isShown(login, "R.id.x_realname_auth"));
+        assertFalse(hasLog("login suc:"));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -249,6 +261,16 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("bob", text(again, "R.id.x_login_username"));
         assertEquals(1, DataManager.getInstance().getAllLoginedUsersWithoutSdk(again).size());
+    }
+
+    @Test
+    public void theAccountListComesBackEmptyAfterARotation() {
+        startGame();
+        ActivityController<LoginActivity> rotated = Robolectric.buildActivity(LoginActivity.class).setup();
+        click(rotated.get(), "R.id.x_login_accountlist_img");
+        rotated.recreate();
+        UserListDialog dialog = (UserListDialog) rotated.get().getFragmentManager().findFragmentByTag("UserListDialog");
+        assertEquals(0, ((ListView) view(dialog, "R.id.x_userlist")).getAdapter().getCount());
     }
 
     private static View view(UserListDialog dialog, String key) {

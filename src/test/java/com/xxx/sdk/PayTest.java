@@ -2,6 +2,7 @@ package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -43,7 +44,13 @@ public class PayTest extends SdkTestBase {
     private static final String PLUGIN = "com.pbnet.lrrj.app";
     private static final String UNPAID = "支付失败,Code:1";
 
-    private final File pluginApk = new File(Environment.getExternalStorageDirectory(), "paytend_wx/pay_apk/XSDKPayPlugin.apk");
+    /** The bundled plugin's signer. */
+    private static final Signature KEY = new Signature("0a0b0c");
+
+    /** The bundled plugin, copied where only this app can write. */
+    private static File pluginApk() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "XSDKPayPlugin.apk");
+    }
 
     /** A logged-in player in the sample game, with the server's config as the test set it. */
     private void loggedIn() {
@@ -67,11 +74,17 @@ public class PayTest extends SdkTestBase {
         return dialog;
     }
 
-    private static void installPlugin() {
+    /** The plugin package installed, signed by signer; the bundled copy is signed by KEY. */
+    private static void installPlugin(Signature signer) {
         PackageInfo info = new PackageInfo();
         info.packageName = PLUGIN;
         info.versionCode = 1;
+        info.signatures = new Signature[]{signer};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        PackageInfo bundled = new PackageInfo();
+        bundled.packageName = PLUGIN;
+        bundled.signatures = new Signature[]{KEY};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(pluginApk().getPath(), bundled);
     }
 
     @Test
@@ -79,7 +92,7 @@ public class PayTest extends SdkTestBase {
         server.config.put("realNameCheckEnabled", false);
         loggedIn();
         pressPay();
-        assertTrue(pluginApk.isFile());
+        assertTrue(pluginApk().isFile());
         ResourceUtils.getViewByWindow(confirmDialog().getWindow(), "R.id.x_confirm_ok").performClick();
         idle();
         assertTrue(toasted("R.string.x_pm_install_tip"));
@@ -92,7 +105,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("com.xxx.sdk.xsdk.fileprovider", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
-        installPlugin();
+        installPlugin(KEY);
         game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PLUGIN)));
         idle();
         Intent pay = shadowOf(game).peekNextStartedActivity();
@@ -126,26 +139,69 @@ public class PayTest extends SdkTestBase {
         for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
             assertNull(next.getComponent());
         }
+
+        ShadowToast.reset();
+        pressPay();
+        ResourceUtils.getViewByWindow(confirmDialog().getWindow(), "R.id.x_confirm_ok").performClick();
+        idle();
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(game).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.showedToast(UNPAID));
     }
 
     @Test
-    public void pluginIsCopiedAgainOnlyForANewerVersionAndAnInstalledOneStartsAtOnce() throws Exception {
+    public void aConfirmLeftOpenByARecreatedGameDoesNotBlockTheNext() throws Exception {
         server.config.put("realNameCheckEnabled", false);
         loggedIn();
         pressPay();
+        AlertDialog first = confirmDialog();
+        game = gameController.recreate().get();
+        // As the system takes down a window that a destroyed activity leaked.
+        first.getWindow().getWindowManager().removeViewImmediate(first.getWindow().getDecorView());
+        Thread.sleep(1001); // a pay within a second of the last one is refused
+        pressPay();
+        assertNotSame(first, confirmDialog());
+    }
+
+    @Test
+    public void aPluginSignedByAnotherKeyGetsNoOrder() {
+        server.config.put("realNameCheckEnabled", false);
+        loggedIn();
+        installPlugin(new Signature("0d0e0f"));
+        StoreUtils.putInt(game, "x_pp_version", 1);
+        pressPay();
+        assertTrue(ShadowToast.showedToast(UNPAID));
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
+    }
+
+    @Test
+    public void anUpgradeCancelledOnceIsOfferedAgainAndOnceInstalledStartsAtOnce() throws Exception {
+        server.config.put("realNameCheckEnabled", false);
+        loggedIn();
+        installPlugin(KEY);
+        pressPay();
         ResourceUtils.getViewByWindow(confirmDialog().getWindow(), "R.id.x_confirm_cancel").performClick();
-        installPlugin();
-        new FileOutputStream(pluginApk).close();
+        pressPay();
+        ResourceUtils.getViewByWindow(confirmDialog().getWindow(), "R.id.x_confirm_ok").performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        game.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PLUGIN)));
+        idle();
+        startNext(SimplePayActivity.class);
+        idle();
+        new FileOutputStream(pluginApk()).close();
 
         pressPay();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(0, pluginApk.length());
+        assertEquals(0, pluginApk().length());
         startNext(SimplePayActivity.class);
         idle();
 
         StoreUtils.putInt(game, "x_pp_version", 0);
         pressPay();
-        assertTrue(pluginApk.length() > 0);
+        assertTrue(pluginApk().length() > 0);
         confirmDialog();
     }
 

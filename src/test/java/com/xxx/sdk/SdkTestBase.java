@@ -110,10 +110,14 @@ public abstract class SdkTestBase {
         return login;
     }
 
-    /** A logged-in player, made by the quick start. */
+    /** A logged-in player, made by the quick start, past the real-name panel if it comes. */
     protected void quickStart() {
-        click(openLogin(), "R.id.x_login_faststart");
+        LoginActivity login = openLogin();
+        click(login, "R.id.x_login_faststart");
         waitFor(() -> DataManager.getInstance().getCurrLoginedUser() != null);
+        if (isShown(login, "R.id.x_realname_auth")) {
+            click(login, "R.id.x_realname_close");
+        }
     }
 
     /**

@@ -248,12 +248,8 @@ public class LoginActivity extends Activity {
                                 Toast.makeText(LoginActivity.this, sb.toString(), Toast.LENGTH_SHORT).show();
                                 //获取屏幕并截屏保存
                                 CommonUtils.shotScreen(LoginActivity.this);
-                                SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, loginName, pwd, loginToken);
-
-                                LoginActivity.this.finish();
-                                LoginActivity.this.overridePendingTransition(ResourceUtils.getResourceID(
-                                        LoginActivity.this,LAYOUT_KEY.anim_appear_to_right),ResourceUtils.getResourceID(
-                                        LoginActivity.this,LAYOUT_KEY.anim_disappear_to_right));
+                                //判断是否跳过实名认证，进入关闭登录界面
+                                closeLoginActivity();
                             }
                         });
                     }
@@ -447,6 +443,7 @@ public class LoginActivity extends Activity {
                         break;
                     case 11:
                         activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);
+                        return;
                     case 12:
                         //返回找回密码选择界面
                         activity.viewBack(LAYOUT_KEY.x_findpwd_select_view);

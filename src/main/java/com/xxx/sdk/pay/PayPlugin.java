@@ -7,10 +7,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -32,6 +33,7 @@ import com.xxx.sdk.utils.GlobalRequestFactory;
 import com.xxx.sdk.widgets.ConfirmDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,8 +138,8 @@ public class PayPlugin {
     public boolean payInternalWithPlugin(final Activity context, final PayOrder data, final int paySource, final PayPlatformType payType) {
         //首先拷贝apk，再提示安装，最后启动
         try{
-            this.apkFile = getPluginTempApk();
-            String apkStore = getPluginTempPath();
+            this.apkFile = getPluginTempApk(context);
+            String apkStore = getPluginTempPath(context);
 
             int currPayPluginVercode = SdkManager.getInstance().getSdkConfig().getPayPluginVersion();
             int lastPayPluginVercode= StoreUtils.getInt(context, SKEY_PAY_PLUGIN_VC, 0);
@@ -150,7 +152,6 @@ public class PayPlugin {
                     return false;
                 }
                 StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, true);
-                StoreUtils.putInt(context, SKEY_PAY_PLUGIN_VC, currPayPluginVercode);
             }
 
             Log.d("XSDK", "curr pay plugin version code:" + currPayPluginVercode);
@@ -178,6 +179,8 @@ public class PayPlugin {
                                 public void onReceive(Context c, Intent intent) {
                                     if ("package:com.pbnet.lrrj.app".equals(intent.getDataString())) {
                                         appContext.unregisterReceiver(this);
+                                        //安装完成后才记下版本号，取消安装的下次仍会提示升级
+                                        StoreUtils.putInt(appContext, SKEY_PAY_PLUGIN_VC, currPayPluginVercode);
                                         payPluginInstalledCallback();
                                     }
                                 }
@@ -198,6 +201,7 @@ public class PayPlugin {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            SdkManager.getInstance().payFailCallback(1);
                         }
                     }
 
@@ -232,6 +236,8 @@ public class PayPlugin {
             case 100003:
                 if (resultCode == Activity.RESULT_OK)
                     installPlugin(context, apkFile);
+                else
+                    SdkManager.getInstance().payFailCallback(1);
                 break;
             default:
                 break;
@@ -296,6 +302,13 @@ public class PayPlugin {
             ComponentName componentName = null;
             String activityName = paySource == 2 ? "com.xxx.sdk.plugin.activities.PayForWebActivity" : "com.xxx.sdk.plugin.activities.SimplePayActivity";
             componentName = new ComponentName("com.pbnet.lrrj.app", activityName);
+            //只把订单交给与自带插件同一签名的已安装插件
+            PackageManager pm = context.getPackageManager();
+            PackageInfo bundled = pm.getPackageArchiveInfo(apkFile, PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo("com.pbnet.lrrj.app", PackageManager.GET_SIGNATURES);
+            if (bundled == null || !Arrays.equals(bundled.signatures, installed.signatures)) {
+                throw new SecurityException("pay plugin signature mismatch");
+            }
             Intent intent  = getPayIntent(data, type);
             intent.setComponent(componentName);
             context.startActivity(intent);
@@ -331,32 +344,33 @@ public class PayPlugin {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", apkFile), "application/vnd.android.package-archive");
             } else {
+                //插件在应用私有目录，低版本的安装器需要读权限
+                apkFile.setReadable(true, false);
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             }
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
+            SdkManager.getInstance().payFailCallback(1);
         }
     }
 
     /**
-     * 本地部署位置
+     * 本地部署位置，应用私有目录，其他应用无法替换其中的插件
      */
-    private String getPluginTempPath() {
+    private String getPluginTempPath(Context context) {
 
-        String storePath = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED) ? Environment
-                .getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
+        String storePath = context.getFilesDir().getAbsolutePath();
 
-        String tempInstallPath = storePath + "/paytend_wx/pay_apk";
+        String tempInstallPath = storePath;
         return tempInstallPath;
     }
 
-    private String getPluginTempApk() {
+    private String getPluginTempApk(Context context) {
 
-        String storePath = Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED) ? Environment
-                .getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard";
+        String storePath = context.getFilesDir().getAbsolutePath();
 
-        String tempInstallPath = storePath + "/paytend_wx/pay_apk/" + "XSDKPayPlugin.apk";
+        String tempInstallPath = storePath + "/" + "XSDKPayPlugin.apk";
         return tempInstallPath;
     }
 

@@ -79,7 +79,7 @@ public class FloatWindowService {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ApkHelper.setImageAlpha(btnFloatView,ALPHA_NORMAL);
 			} else {
-				btnFloatView.setBackgroundColor(ALPHA_NORMAL);
+				btnFloatView.setAlpha(ALPHA_NORMAL);
 			}
 			btnFloatView.setOnTouchListener(new View.OnTouchListener() {
 				int lastX;// 最后一次x坐标
@@ -110,9 +110,6 @@ public class FloatWindowService {
 						}
 						ApkHelper.setImageAlpha(btnFloatView,ALPHA_LIGHT);// 点击状态下透明度
 
-						// Pushes the position computed on the previous move event; the offset
-						// computed below is applied on the next move.
-						wm.updateViewLayout(floatView, layoutParams);
 						int dx = (int) event.getRawX();
 						int dy = (int) event.getRawY();
 
@@ -124,6 +121,7 @@ public class FloatWindowService {
 						layoutParams.y += tempY;
 						lastX = dx;
 						lastY = dy;
+						wm.updateViewLayout(floatView, layoutParams);
 
 						// Squared distance of this single move step, not of the whole drag. For
 						// example, a step of 4 and 3 px gives 16 + 9 = 25, which marks a drag,
@@ -203,6 +201,7 @@ public class FloatWindowService {
 		layoutParams = null;
 
 		bigView = null;
+		isOpenBigView = false;
 
 	}
 

@@ -795,7 +795,7 @@ public class LoginManager
      */
     public void submitGameData(final Activity activity, GameUserData userData, final ISDKListener listener)
     {
-        // The outer catch only logs. If building the request throws, the listener is never called.
+        // If building the request throws, the outer catch reports 4.
         try{
         SimpleUser user = DataManager.getInstance().getCurrLoginedUser();
         // Without a logged-in user this reports 2 and sends nothing. Every later failure,
@@ -867,6 +867,7 @@ public class LoginManager
         {
             Log.e("XSDK", e.getMessage());
             e.printStackTrace();
+            listener.onFailed(4);
         }
     }
 

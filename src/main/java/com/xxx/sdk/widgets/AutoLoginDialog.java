@@ -79,11 +79,10 @@ public class AutoLoginDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
+                // The pending dismissal does nothing after this, with or without a listener.
+                canceld = true;
                 if(changeAccountListener!=null){
                     changeAccountListener.onChangeAccount();
-                    // The flag is set only when a listener exists. Without one, the pending
-                    // dismissal still shows its tip and runs its callback.
-                    canceld = true;
                 }
             }
         });

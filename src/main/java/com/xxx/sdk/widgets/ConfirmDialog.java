@@ -30,9 +30,10 @@ public class ConfirmDialog {
 
     /**
      * Static, so it is shared by every instance. Only one ConfirmDialog shows at a time, and
-     * further show() calls are ignored until dismiss() clears it.
+     * further show() calls are ignored until dismiss() clears it or its window is gone with its
+     * activity.
      */
-    private static boolean showing;
+    private static ConfirmDialog showing;
 
     public ConfirmDialog(Activity context,String content) {
         this.content  = content;
@@ -44,7 +45,7 @@ public class ConfirmDialog {
     public void dismiss(){
         Log.d("XSDK","dismiss dialog");
         // Cleared before the try, so the flag still resets if dismissing throws.
-        showing = false;
+        showing = null;
         try{
             if(imageLoader!=null){
                 imageLoader.releaseBitmapCache();
@@ -61,10 +62,10 @@ public class ConfirmDialog {
     }
 
     public void show(){
-        if(showing){
+        if(showing != null && showing.ad.getWindow().getDecorView().getWindowToken() != null){
             return;
         }
-        showing = true;
+        showing = this;
         // The custom view is set after show(), because AlertDialog installs its own content when
         // first shown and would replace it.
         ad.show();

@@ -33,7 +33,7 @@ public class UserListDialog extends DialogFragment {
 
     /**
      * Lets the framework re-create the fragment. An instance made this way has no user list and no
-     * listener.
+     * listener, so it lists no rows.
      */
     public UserListDialog() {
     }
@@ -111,7 +111,7 @@ public class UserListDialog extends DialogFragment {
 
         @Override
         public int getCount() {
-            return users.size();
+            return users == null ? 0 : users.size();
         }
 
         @Override

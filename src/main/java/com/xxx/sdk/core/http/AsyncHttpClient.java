@@ -18,7 +18,7 @@ public class AsyncHttpClient implements IHttpClient {
 	 * One flag for all requests, not a count of pending ones. Each submit sets it and any finished
 	 * response clears it.
 	 */
-	private boolean isWaiting;
+	private volatile boolean isWaiting;
 
 	/**
 	 * The executor must stay usable. Submitting to a shut-down pool throws

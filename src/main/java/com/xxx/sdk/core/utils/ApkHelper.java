@@ -24,6 +24,8 @@ public class ApkHelper {
 	 * existing file. Any exception is printed and gives false.
 	 */
 	public static boolean copyApkFromAssets(Context context, String assetName, String targetPath) {
+		InputStream in = null;
+		FileOutputStream fout = null;
 		try {
 			File dir = new File(targetPath);
 			if (!dir.exists()) {
@@ -35,9 +37,9 @@ public class ApkHelper {
 				file.createNewFile();
 			}
 
-			InputStream in = context.getAssets().open(assetName);
+			in = context.getAssets().open(assetName);
 
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			byte[] bytes = new byte[1024];
 			int i = 0;
 			// read() returns -1 at end of stream, so the loop stops there. A zero-length read also
@@ -51,6 +53,8 @@ public class ApkHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			AsyncImageLoader.closeStream(in, fout);
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -32,7 +33,8 @@ public class AsyncImageLoader {
 	public AsyncImageLoader(Context context,Handler handler){
 		this.context=context;
 		this.handler=handler;
-		imgCache=new HashMap<String,SoftReference<Bitmap>>();
+		// Shared with the worker thread, which puts the downloaded bitmaps.
+		imgCache=Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	}
 	
 	public static void closeStream(InputStream input, OutputStream output) {
@@ -117,15 +119,17 @@ public class AsyncImageLoader {
 	 */
 	public void releaseBitmapCache(){
 		if(imgCache!=null){
-			Iterator<Entry<String, SoftReference<Bitmap>>> iter=imgCache.entrySet().iterator();
-			while (iter.hasNext()) {
-				Entry<String, SoftReference<Bitmap>> entry = iter.next();
-				Bitmap bt=entry.getValue().get();
-				if(bt!=null){
-					bt.recycle();
+			synchronized (imgCache) {
+				Iterator<Entry<String, SoftReference<Bitmap>>> iter=imgCache.entrySet().iterator();
+				while (iter.hasNext()) {
+					Entry<String, SoftReference<Bitmap>> entry = iter.next();
+					Bitmap bt=entry.getValue().get();
+					if(bt!=null){
+						bt.recycle();
+					}
 				}
+				imgCache.clear();
 			}
-			imgCache.clear();
 		}
 	}
 	    
@@ -143,13 +147,15 @@ public class AsyncImageLoader {
 		}
 		
 		public void load(ImageView img,String tag){
-			mTaskMap.remove(img);
-			mTaskMap.put(tag, img);
-			// Wakes the worker only when it is parked in wait().
-			if(mIsWait){
-				synchronized (this) {
-                    super.notify();
-                }
+			// The queue is changed and checked under the worker's lock, so a task queued while the
+			// worker is about to wait still wakes it.
+			synchronized (this) {
+				mTaskMap.remove(img);
+				mTaskMap.put(tag, img);
+				// Wakes the worker only when it is parked in wait().
+				if(mIsWait){
+					super.notify();
+				}
 			}
 		}
 		
@@ -157,35 +163,44 @@ public class AsyncImageLoader {
 			            try {
 			                while(mTaskMap.size() > 0) {
 			                    mIsWait = false;
-			                    String key = mTaskMap.keySet().iterator().next();
-			                    final ImageView imageView = mTaskMap.remove(key);
+			                    String key;
+			                    final ImageView imageView;
+			                    synchronized (this) {
+			                        key = mTaskMap.keySet().iterator().next();
+			                        imageView = mTaskMap.remove(key);
+			                    }
 			                    
-			                    // skip views that were rebound to another url meanwhile
-			                    if(imageView.getTag() == key) {
-			                    	final Bitmap bitmap=getHttpBitmap(key);
-			                        // A null result is cached too. Its reference returns null, so
-			                        // loadBitmap drops the entry and reloads.
-			                        imgCache.put(key, new SoftReference<Bitmap>(bitmap));
-			                        // Checked again after the download because the view may have
-			                        // been rebound during the network call.
-			                        if(key == imageView.getTag()){
-			                        	 // The view is touched only on the handler's thread.
-			                        	 handler.post(new Runnable() {  
-			                                 public void run() {
-			                                	 try{ 
-			                                         imageView.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-			                                	 }catch(Exception e){
-			                                		 e.printStackTrace();  
-			                                	 }
-			                                 }  
-			                             }); 
+			                    // A failing task is printed and the worker goes on to the next one.
+			                    try {
+			                        // skip views that were rebound to another url meanwhile
+			                        if(key.equals(imageView.getTag())) {
+			                        	final Bitmap bitmap=getHttpBitmap(key);
+			                            // A null result is cached too. Its reference returns null, so
+			                            // loadBitmap drops the entry and reloads.
+			                            imgCache.put(key, new SoftReference<Bitmap>(bitmap));
+			                            // Checked again after the download because the view may have
+			                            // been rebound during the network call.
+			                            if(key.equals(imageView.getTag())){
+			                            	 // The view is touched only on the handler's thread.
+			                            	 handler.post(new Runnable() {  
+			                                     public void run() {
+			                                    	 try{ 
+			                                             imageView.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+			                                    	 }catch(Exception e){
+			                                    		 e.printStackTrace();  
+			                                    	 }
+			                                     }  
+			                                 }); 
+			                            }
 			                        }
+			                    } catch (RuntimeException e) {
+			                        e.printStackTrace();
 			                    }
 			                    
 			                    // wait until load() queues a new task
-			                    if(mTaskMap.isEmpty()) {
-			                        mIsWait = true;
-			                        synchronized (this) {
+			                    synchronized (this) {
+			                        if(mTaskMap.isEmpty()) {
+			                            mIsWait = true;
 			                            super.wait();
 			                        }
 			                    }
