@@ -78,8 +78,8 @@ public class PayPlugin {
 
             @Override
             public void onFailed() {
-                //支付请求，最少需要的权限就是外部存储
-                //如果用户拒绝了权限
+                //支付请求会申请外部存储权限，插件拷贝在应用私有目录，不需要它
+                //如果用户拒绝了权限，提示后继续支付
                 com.xxx.sdk.core.log.Log.d("XSDK", "read phone request failed");
                 Toast.makeText(context, ResourceUtils.getString(context,"R.string.x_pm_store_tip"), Toast.LENGTH_SHORT).show();
                 doPay(context, data, paySource, payType);
