@@ -359,19 +359,11 @@ public class PayPlugin {
      * 本地部署位置，应用私有目录，其他应用无法替换其中的插件
      */
     private String getPluginTempPath(Context context) {
-
-        String storePath = context.getFilesDir().getAbsolutePath();
-
-        String tempInstallPath = storePath;
-        return tempInstallPath;
+        return context.getFilesDir().getAbsolutePath();
     }
 
     private String getPluginTempApk(Context context) {
-
-        String storePath = context.getFilesDir().getAbsolutePath();
-
-        String tempInstallPath = storePath + "/" + "XSDKPayPlugin.apk";
-        return tempInstallPath;
+        return getPluginTempPath(context) + "/" + "XSDKPayPlugin.apk";
     }
 
     /**
