@@ -119,13 +119,13 @@ public class MainActivity extends Activity {
         setContentView(ResourceUtils.getResourceID(this, "R.layout.activity_main"));
 
         Log.d("XSDK", "xsdk init begin...");
-        int oriEntation = 0;
+        int orientation = 0;
         Configuration configuration = getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
-            oriEntation = 1;
+            orientation = 1;
         }
         // 初始化SDK
-        XConfig config = new XConfig("YOUR_APP_ID", "YOUR_APP_KEY", oriEntation);
+        XConfig config = new XConfig("YOUR_APP_ID", "YOUR_APP_KEY", orientation);
         XPlatform.getInstance().init(this, config, new ISDKListener() {
             @Override
             public void onSuccess() {

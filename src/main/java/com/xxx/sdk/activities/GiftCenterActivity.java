@@ -43,7 +43,7 @@ public class GiftCenterActivity extends Activity {
     /**
      * 初始化头部
      */
-    private void initTile() {
+    private void initTitle() {
         RelativeLayout titleBar = (RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar");
         titleBar.setVisibility(View.VISIBLE);
         // 显示标题
@@ -124,7 +124,7 @@ public class GiftCenterActivity extends Activity {
         // 初始化WebView
         initWebView();
         // 显示标题栏
-        initTile();
+        initTitle();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
         @Override
         public void onAnimationStart(Animation animation) {
             //设置当前界面事件为动画状态，不可接收外来事件
-            SdkManager.getInstance().setCan_touch(false);
+            SdkManager.getInstance().setCanTouch(false);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class LoginActivity extends Activity {
         @Override
         public void onAnimationEnd(Animation animation) {
             //设置当前界面为非动画状态，可接收外来事件
-            SdkManager.getInstance().setCan_touch(true);
+            SdkManager.getInstance().setCanTouch(true);
         }
     };
     //账号密码登录请求
@@ -196,8 +196,8 @@ public class LoginActivity extends Activity {
         this.loginToken = loginToken;
     }
     //快速登录或用户名注册请求
-    private void doRegister(final String username, final String password,boolean isonkey) {
-        if(isonkey){
+    private void doRegister(final String username, final String password,boolean isOnekey) {
+        if(isOnekey){
             //显示当前登录进度（"登录中..."）
             SdkManager.getInstance().showProgress(this, true);
             String plocal_f_username = StoreUtils.getString(this, "plocal_f_username");
@@ -562,7 +562,7 @@ public class LoginActivity extends Activity {
         x_findpwd_phone_code = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this,
                 "R.id.x_findpwd_phone_code"));
         //添加跳转到下一个输入框的函数
-        x_findpwd_phone_code.setnextedit(x_findpwd_phone_pwd);
+        x_findpwd_phone_code.setNextEdit(x_findpwd_phone_pwd);
         LinearLayout x_findpwd_phonetwo_close = (LinearLayout) findViewById(ResourceUtils.getResourceID(this,
                 "R.id.x_findpwd_phonetwo_close"));
         x_findpwd_phonetwo_close.setEnabled(true);
@@ -630,7 +630,7 @@ public class LoginActivity extends Activity {
         x_login_userpwd = (ExtendEditText) ResourceUtils.getView(this,
                 "R.id.x_login_userpwd");
         //添加跳转到下一个输入框的函数
-        x_login_username.setnextedit(x_login_userpwd);
+        x_login_username.setNextEdit(x_login_userpwd);
 
         Button x_login_go = (Button) ResourceUtils.getView(this,
                 "R.id.x_login_go");
@@ -829,7 +829,7 @@ public class LoginActivity extends Activity {
         x_register_pwd = (ExtendEditText) ResourceUtils.getView(this,
                 "R.id.x_register_pwd");
 
-        x_register_name.setnextedit(x_register_pwd);
+        x_register_name.setNextEdit(x_register_pwd);
 
         Button x_register_user_go = (Button) ResourceUtils.getView(this,
                 "R.id.x_register_user_go");
@@ -924,9 +924,9 @@ public class LoginActivity extends Activity {
         x_register_phone_pwd = (ExtendEditText) ResourceUtils.getView(this,
                 "R.id.x_register_phone_pwd");
 
-        x_register_phone_number.setnextedit(x_register_phone_code);
+        x_register_phone_number.setNextEdit(x_register_phone_code);
 
-        x_register_phone_code.setnextedit(x_register_phone_pwd);
+        x_register_phone_code.setNextEdit(x_register_phone_pwd);
 
         final TextView x_register_phone_send = (TextView) ResourceUtils.getView(
                 this, "R.id.x_register_phone_send");
@@ -1155,7 +1155,7 @@ public class LoginActivity extends Activity {
         x_realname_identify = (ExtendEditText) findViewById(ResourceUtils.getResourceID(this,
                 "R.id.x_realname_identify"));
 
-        x_realname_name.setnextedit(x_realname_identify);
+        x_realname_name.setNextEdit(x_realname_identify);
 
         Button x_realname_go = (Button) findViewById(ResourceUtils.getResourceID(this,
                 "R.id.x_realname_go"));
@@ -1209,9 +1209,9 @@ public class LoginActivity extends Activity {
                                 if (fromPay){
                                     fromPay = false;
                                     PayPlugin.getInstance().onRealNameFailed();
-                                    LinearLayout viewb = (LinearLayout) findViewById(
+                                    LinearLayout view = (LinearLayout) findViewById(
                                             ResourceUtils.getResourceID(LoginActivity.this, view_resource));
-                                    viewb.startAnimation(left_out);
+                                    view.startAnimation(left_out);
                                     finish();
                                 }
                             }
@@ -1232,9 +1232,9 @@ public class LoginActivity extends Activity {
 
                                 if (fromPay){
                                     fromPay = false;
-                                    LinearLayout viewa = (LinearLayout) findViewById(
+                                    LinearLayout view = (LinearLayout) findViewById(
                                             ResourceUtils.getResourceID(LoginActivity.this, view_resource));
-                                    viewa.startAnimation(left_out);
+                                    view.startAnimation(left_out);
                                     finish();
                                     PayPlugin.getInstance().onRealNameSuccess();
                                 }else{
@@ -1331,22 +1331,22 @@ public class LoginActivity extends Activity {
     }
 
     private void viewSet(final String view_resource) {
-        LinearLayout view1 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout view2 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, view_resource));
-        view1.setVisibility(View.GONE);
-        view1.startAnimation(left_out);
-        view2.setVisibility(View.VISIBLE);
-        view2.startAnimation(left_in);
+        LinearLayout currentView = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
+        LinearLayout nextView = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, view_resource));
+        currentView.setVisibility(View.GONE);
+        currentView.startAnimation(left_out);
+        nextView.setVisibility(View.VISIBLE);
+        nextView.startAnimation(left_in);
         this.view_resource = view_resource;
     }
 
     private void viewBack(final String view_resource) {
-        LinearLayout view1 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
-        LinearLayout view2 = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, view_resource));
-        view1.setVisibility(View.GONE);
-        view1.startAnimation(right_out);
-        view2.setVisibility(View.VISIBLE);
-        view2.startAnimation(right_in);
+        LinearLayout currentView = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, this.view_resource));
+        LinearLayout nextView = (LinearLayout) findViewById(ResourceUtils.getResourceID(this, view_resource));
+        currentView.setVisibility(View.GONE);
+        currentView.startAnimation(right_out);
+        nextView.setVisibility(View.VISIBLE);
+        nextView.startAnimation(right_in);
         this.view_resource = view_resource;
     }
 
@@ -1450,13 +1450,13 @@ public class LoginActivity extends Activity {
     }
 
     @PermissionSuccess(requestCode = REQUEST_CODE_PM_STORE)
-    public void perssionSuccessOnStore() {
+    public void permissionSuccessOnStore() {
         Log.d("XSDK","storage permission request success");
         handler.sendEmptyMessage(1);
     }
 
     @PermissionFail(requestCode = REQUEST_CODE_PM_STORE)
-    public void failOpenCamera() {
+    public void permissionFailOnStore() {
         Log.d("XSDK","storage permission request failed");
         Toast.makeText(this,ResourceUtils.getString(this,"R.string.x_pm_store_tip"),Toast.LENGTH_SHORT).show();
         handler.sendEmptyMessage(1);

@@ -50,7 +50,7 @@ public class UserCenterActivity extends Activity {
     /**
      * 初始化头部
      */
-    private void initTile() {
+    private void initTitle() {
         RelativeLayout titleBar = (RelativeLayout) ResourceUtils.getView(this, "R.id.x_u_titlebar");
         titleBar.setVisibility(View.VISIBLE);
         // 显示标题
@@ -146,7 +146,7 @@ public class UserCenterActivity extends Activity {
         // 初始化WebView
         initWebView();
         // 显示标题栏
-        initTile();
+        initTitle();
     }
 
     @Override

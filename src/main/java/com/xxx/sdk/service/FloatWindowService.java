@@ -110,23 +110,23 @@ public class FloatWindowService {
 						}
 						ApkHelper.setImageAlpha(btnFloatView,ALPHA_LIGHT);// 点击状态下透明度
 
-						int dx = (int) event.getRawX();
-						int dy = (int) event.getRawY();
+						int x = (int) event.getRawX();
+						int y = (int) event.getRawY();
 
 
-						int tempX = dx - lastX;// 移动后xy坐标减去上次xy坐标,得出xy的偏移量
-						int tempY = dy - lastY;
+						int offsetX = x - lastX;// 移动后xy坐标减去上次xy坐标,得出xy的偏移量
+						int offsetY = y - lastY;
 
-						layoutParams.x += tempX;// 窗体在屏幕上的位置偏移量
-						layoutParams.y += tempY;
-						lastX = dx;
-						lastY = dy;
+						layoutParams.x += offsetX;// 窗体在屏幕上的位置偏移量
+						layoutParams.y += offsetY;
+						lastX = x;
+						lastY = y;
 						wm.updateViewLayout(floatView, layoutParams);
 
 						// Squared distance of this single move step, not of the whole drag. For
 						// example, a step of 4 and 3 px gives 16 + 9 = 25, which marks a drag,
 						// while 3 and 3 px gives 18 and does not.
-						if (Math.abs(tempX * tempX) + Math.abs(tempY * tempY) > 20) {// 偏移量平方和大于20
+						if (Math.abs(offsetX * offsetX) + Math.abs(offsetY * offsetY) > 20) {// 偏移量平方和大于20
 							// 显示移动状态
 							isMoving = true;
 

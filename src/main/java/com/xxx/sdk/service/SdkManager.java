@@ -45,7 +45,7 @@ public class SdkManager {
     private ILogoutListener logoutListener;
     private ISDKListener initListener;
 
-    private boolean can_touch = true;
+    private boolean canTouch = true;
     private boolean autoLogin = true;
     private int subChannelID = 0;
     private volatile boolean operating = false;
@@ -278,10 +278,10 @@ public class SdkManager {
     }
 
     /**
-     * Touch is refused while HttpClient is waiting, whatever can_touch holds.
+     * Touch is refused while HttpClient is waiting, whatever canTouch holds.
      */
-    public boolean isCan_touch() {
-        return can_touch && !HttpClient.getInstance().isWaiting();
+    public boolean isCanTouch() {
+        return canTouch && !HttpClient.getInstance().isWaiting();
     }
 
     /**
@@ -379,19 +379,19 @@ public class SdkManager {
 
     }
 
-    public void loginSucCallBack(final String id, final String name, final String nickName, String svrToken,
-                                 final String extParames) {
+    public void loginSucCallBack(final String id, final String typeName, final String name, String password,
+                                 final String token) {
         operating = false;
         autoLogin = true;
         // The current user is set before the UI post, so showFloatView in the runnable sees a
         // logged-in user.
-        DataManager.getInstance().setCurrLoginedUser(id, name, nickName, svrToken, extParames);
-        DataManager.getInstance().addLoginedUser(context, id, name, nickName, svrToken, extParames, true);
+        DataManager.getInstance().setCurrLoginedUser(id, typeName, name, password, token);
+        DataManager.getInstance().addLoginedUser(context, id, typeName, name, password, token, true);
         context.runOnUiThread(new Runnable() {
             public void run() {
 
                 if (loginListener != null) {
-                    loginListener.onSuccess(id, nickName, extParames);
+                    loginListener.onSuccess(id, name, token);
                 }
                 showFloatView();
             }
@@ -426,7 +426,7 @@ public class SdkManager {
     }
 
     public void onApplicationTerminate() {
-        Log.destory();
+        Log.destroy();
         HttpClient.getInstance().destroy();
         GlobalTimer.getInstance().destroy();
     }
@@ -497,7 +497,7 @@ public class SdkManager {
      */
     public void payFailCallback(final int ret) {
         operating = false;
-        SdkManager.getInstance().hideProgress();
+        hideProgress();
         if (payListener != null) {
             payListener.onFailed(ret);
         }
@@ -506,7 +506,7 @@ public class SdkManager {
 
     public void paySucCallback(final String orderID) {
         operating = false;
-        SdkManager.getInstance().hideProgress();
+        hideProgress();
         if (payListener != null) {
             payListener.onSuccess(orderID);
         }
@@ -530,8 +530,8 @@ public class SdkManager {
         });
     }
 
-    public void setCan_touch(boolean can_touch) {
-        this.can_touch = can_touch;
+    public void setCanTouch(boolean canTouch) {
+        this.canTouch = canTouch;
     }
 
     public void setOperating(boolean operating) {

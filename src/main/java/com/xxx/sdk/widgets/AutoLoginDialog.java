@@ -34,7 +34,7 @@ public class AutoLoginDialog extends DialogFragment {
      * Set when the user picks "change account". Any delayed dismissal still pending then does
      * nothing, so no tip or login callback follows.
      */
-    private boolean canceld;
+    private boolean canceled;
 
     private AutoLoginDialog.ChangeAccountListener changeAccountListener;
 
@@ -80,7 +80,7 @@ public class AutoLoginDialog extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 // The pending dismissal does nothing after this, with or without a listener.
-                canceld = true;
+                canceled = true;
                 if(changeAccountListener!=null){
                     changeAccountListener.onChangeAccount();
                 }
@@ -150,7 +150,7 @@ public class AutoLoginDialog extends DialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(canceld) return;
+                if(canceled) return;
                 ResourceUtils.showTip(getActivity(),tipID);
                 // The delayed step may fire after the activity has saved its state, so state loss
                 // is allowed here.

@@ -48,7 +48,7 @@ public class ExtendEditText extends EditText {
         setCompoundDrawables(drawables[0], drawables[1], visible ? clearDrawable : null, drawables[3]);
     }
 
-    public void setnextedit(final EditText next) {
+    public void setNextEdit(final EditText next) {
         setImeOptions(EditorInfo.IME_ACTION_NEXT);
         setOnEditorActionListener(new OnEditorActionListener() {
             @Override

@@ -3,7 +3,7 @@ package com.xxx.sdk.core.log;
 import android.app.Application;
 
 /**
- * SDK的本地日志，init之后输出到系统日志，destory之后不再输出
+ * SDK的本地日志，init之后输出到系统日志，destroy之后不再输出
  */
 public class Log {
     private static boolean enabled = true;
@@ -12,7 +12,7 @@ public class Log {
         enabled = true;
     }
 
-    public static void destory() {
+    public static void destroy() {
         enabled = false;
     }
 

@@ -141,17 +141,17 @@ public class AsyncImageLoader {
 		private boolean mIsWait;
 		private LinkedHashMap<String, ImageView> mTaskMap;
 		
-		public LoaderThread(ImageView img,String tag){
+		public LoaderThread(ImageView img,String url){
 			mTaskMap=new LinkedHashMap<String, ImageView>();
-			mTaskMap.put(tag, img);
+			mTaskMap.put(url, img);
 		}
 		
-		public void load(ImageView img,String tag){
+		public void load(ImageView img,String url){
 			// The queue is changed and checked under the worker's lock, so a task queued while the
 			// worker is about to wait still wakes it.
 			synchronized (this) {
 				mTaskMap.remove(img);
-				mTaskMap.put(tag, img);
+				mTaskMap.put(url, img);
 				// Wakes the worker only when it is parked in wait().
 				if(mIsWait){
 					super.notify();
