@@ -11,24 +11,24 @@ public class Constants {
 	public static final String TAG = "XSDK";
 	
 	/** The functions for the XXX center */
-	public static final String FUC_INIT = "/user/init";
+	public static final String FUNC_INIT = "/user/init";
 	/**
 	 * Every path here is relative to the configured base URL and is turned into a full address
 	 * through getURL.
 	 */
-	public static final String FUN_VERIFY = "/user/check";
-	public static final String FUC_LOGIN = "/user/login";
-	public static final String FUC_LOGIN_TOKEN = "/user/tokenLogin";
-	public static final String FUC_SUBMIT = "/user/submit";
-	public static final String FUC_GET_ORDER = "/order/create";
-	public static final String FUC_REGISTER = "/user/register";
-	public static final String FUC_REGISTERONEKEY = "/user/registeronekey";
-	public static final String FUN_FORGET_PWD = "/user/forget";
-	public static final String FUC_GIFT_CENTER = "/m_gift.html";
-	public static final String FUC_REALNAME_AUTH = "/user/real";
-	public static final String FUN_BINDPHONE = "/user/bind";
-	public static final String FUC_USER_CENTER = "/m_usercenter.html";
-	public static final String FUC_SMS = "/user/sms";
+	public static final String FUNC_VERIFY = "/user/check";
+	public static final String FUNC_LOGIN = "/user/login";
+	public static final String FUNC_LOGIN_TOKEN = "/user/tokenLogin";
+	public static final String FUNC_SUBMIT = "/user/submit";
+	public static final String FUNC_GET_ORDER = "/order/create";
+	public static final String FUNC_REGISTER = "/user/register";
+	public static final String FUNC_REGISTERONEKEY = "/user/registeronekey";
+	public static final String FUNC_FORGET_PWD = "/user/forget";
+	public static final String FUNC_GIFT_CENTER = "/m_gift.html";
+	public static final String FUNC_REALNAME_AUTH = "/user/real";
+	public static final String FUNC_BINDPHONE = "/user/bind";
+	public static final String FUNC_USER_CENTER = "/m_usercenter.html";
+	public static final String FUNC_SMS = "/user/sms";
 	
 	/**
 	 * The pay plugin constants
