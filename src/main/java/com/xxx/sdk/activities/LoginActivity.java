@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.permission.PermissionFail;
 import com.xxx.sdk.core.permission.PermissionGen;
@@ -200,9 +201,9 @@ public class LoginActivity extends Activity {
         if(isOnekey){
             //显示当前登录进度（"登录中..."）
             SdkManager.getInstance().showProgress(this, true);
-            String plocal_f_username = StoreUtils.getString(this, "plocal_f_username");
-            String plocal_f_password = StoreUtils.getString(this, "plocal_f_password");
-            if(TextUtils.isEmpty(plocal_f_username)||TextUtils.isEmpty(plocal_f_password)){
+            String fastUsername = StoreUtils.getString(this, Constants.SKEY_FAST_USERNAME);
+            String fastPassword = StoreUtils.getString(this, Constants.SKEY_FAST_PASSWORD);
+            if(TextUtils.isEmpty(fastUsername)||TextUtils.isEmpty(fastPassword)){
                 //快速登录，登录成功回调
                 LoginManager.getInstance().registerOnekey(LoginActivity.this,"", new ISDKRegisterOnekeyListener() {
                     @Override
@@ -231,8 +232,8 @@ public class LoginActivity extends Activity {
                                 //保存当前登录的用户信息
                                 saveLoginInfo(id, "1", name, pwd, token);
                                 //保存用户信息到本地
-                                StoreUtils.putString(LoginActivity.this, "plocal_f_username", name);
-                                StoreUtils.putString(LoginActivity.this, "plocal_f_password", pwd);
+                                StoreUtils.putString(LoginActivity.this, Constants.SKEY_FAST_USERNAME, name);
+                                StoreUtils.putString(LoginActivity.this, Constants.SKEY_FAST_PASSWORD, pwd);
                                 //输入自动生成的信息
                                 x_login_username.setText(name);
                                 x_login_userpwd.setText(pwd);
@@ -255,7 +256,7 @@ public class LoginActivity extends Activity {
                     }
                 });
             }else{
-                doLogin(plocal_f_username, plocal_f_password);
+                doLogin(fastUsername, fastPassword);
             }
         }else{
             if(TextUtils.isEmpty(username)||TextUtils.isEmpty(password)){

@@ -15,7 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.GUtils;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.web.IJsAlertListener;
@@ -193,11 +195,11 @@ public class UserCenterActivity extends Activity {
                 UserCenterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 1) {
+                        if (code == StateCode.PayStateCode.PAY_FAILED) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_fail");
-                        } else if (code == 2) {
+                        } else if (code == StateCode.PayStateCode.PAY_CANCEL) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_cancel");
-                        } else if (code == 3) {
+                        } else if (code == StateCode.PayStateCode.PAY_UNKNOWN) {
                             ResourceUtils.showTip(UserCenterActivity.this, "R.string.x_pay_unknown");
                         }
                     }
@@ -214,7 +216,7 @@ public class UserCenterActivity extends Activity {
         order.setProductDesc(productDesc);
         order.setExtra(coin + "");
         order.setPayNotifyUrl("none");
-        PayPlugin.getInstance().pay(this, order, 2, PayPlatformType.values()[platformId]);
+        PayPlugin.getInstance().pay(this, order, Constants.PAY_SOURCE_WEB, PayPlatformType.values()[platformId]);
     }
 
     ////////////////////////////////////////////////////

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.utils.ApkHelper;
 import com.xxx.sdk.core.utils.ResourceUtils;
 import com.xxx.sdk.core.utils.StoreUtils;
@@ -101,7 +102,7 @@ public class PayPlugin {
         //如果已经实名认证，直接支付
         if (SdkManager.getInstance().isRealnameAuth() ){
             return payInternal(context, data, paySource, payType);
-        }else if (paySource == 1){//如果用户没有实名认证，且是充值
+        }else if (paySource == Constants.PAY_SOURCE_APP){//如果用户没有实名认证，且是充值
             if (alreadyShowRealName){
                 payInternal(context, data, paySource,payType);
             }else {
@@ -145,10 +146,10 @@ public class PayPlugin {
             int lastPayPluginVercode= StoreUtils.getInt(context, SKEY_PAY_PLUGIN_VC, 0);
 
             if (!isPluginAlreadyCopied(context, apkFile) || (currPayPluginVercode > lastPayPluginVercode)) {
-                boolean copyOk = ApkHelper.copyApkFromAssets(context, "XSDKPayPlugin.apk", apkStore);
+                boolean copyOk = ApkHelper.copyApkFromAssets(context, Constants.PAY_PLUGIN_APKNAME, apkStore);
                 if (!copyOk){
                     Log.e("XSDK", "copy pay plugin apk failed.");
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     return false;
                 }
                 StoreUtils.putBoolean(context, SKEY_PAY_PLUGIN_CP, true);
@@ -158,7 +159,7 @@ public class PayPlugin {
             Log.d("XSDK", "last pay plugin version code:" + lastPayPluginVercode);
             //如果有新版本，或者插件没有安装，提示安装
             if (currPayPluginVercode > lastPayPluginVercode
-                    || !ApkHelper.isApkInstalled(context, "com.pbnet.lrrj.app")) {//如果插件没有安装
+                    || !ApkHelper.isApkInstalled(context, Constants.PAY_PLUGIN_PNAME)) {//如果插件没有安装
                 ConfirmDialog dialog = new ConfirmDialog(context, ResourceUtils.getString(context,"R.string.x_plugin_install"));
                 dialog.setListener(new IConfirmListener() {
                     @Override
@@ -177,7 +178,7 @@ public class PayPlugin {
                             appContext.registerReceiver(new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context c, Intent intent) {
-                                    if ("package:com.pbnet.lrrj.app".equals(intent.getDataString())) {
+                                    if (("package:" + Constants.PAY_PLUGIN_PNAME).equals(intent.getDataString())) {
                                         appContext.unregisterReceiver(this);
                                         //安装完成后才记下版本号，取消安装的下次仍会提示升级
                                         StoreUtils.putInt(appContext, SKEY_PAY_PLUGIN_VC, currPayPluginVercode);
@@ -201,14 +202,14 @@ public class PayPlugin {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
-                            SdkManager.getInstance().payFailCallback(1);
+                            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         Log.d("XSDK", "pay plugin install canceled.");
-                        SdkManager.getInstance().payFailCallback(1);
+                        SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                     }
                 });
                 dialog.show();
@@ -217,7 +218,7 @@ public class PayPlugin {
             }
             return true;
         }catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
         return false;
@@ -237,7 +238,7 @@ public class PayPlugin {
                 if (resultCode == Activity.RESULT_OK)
                     installPlugin(context, apkFile);
                 else
-                    SdkManager.getInstance().payFailCallback(1);
+                    SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
                 break;
             default:
                 break;
@@ -286,7 +287,7 @@ public class PayPlugin {
 
         //拼装sdk信息数据
         JSONObject sdkConfig = SdkManager.getInstance().getSdkConfig().toPayJSON();
-        sdkConfig.put("orderUrl", Constants.getURL("/order/create"));
+        sdkConfig.put("orderUrl", Constants.getURL(Constants.FUNC_GET_ORDER));
         sdkConfig.put("baseUrl", SdkManager.getInstance().getSdkConfig().getBaseUrl());
         sdkConfig.put("singleGame", false);
         bundle.putString("sdkConfig", sdkConfig.toString());
@@ -300,12 +301,12 @@ public class PayPlugin {
         try{
             //增加判断，如果是H5支付，跳转到另一个界面
             ComponentName componentName = null;
-            String activityName = paySource == 2 ? "com.xxx.sdk.plugin.activities.PayForWebActivity" : "com.xxx.sdk.plugin.activities.SimplePayActivity";
-            componentName = new ComponentName("com.pbnet.lrrj.app", activityName);
+            String activityName = paySource == Constants.PAY_SOURCE_WEB ? Constants.PAY_PLUGIN_WEBACTIVITY : Constants.PAY_PLUGIN_ACTIVITY;
+            componentName = new ComponentName(Constants.PAY_PLUGIN_PNAME, activityName);
             //只把订单交给与自带插件同一签名的已安装插件
             PackageManager pm = context.getPackageManager();
             PackageInfo bundled = pm.getPackageArchiveInfo(apkFile, PackageManager.GET_SIGNATURES);
-            PackageInfo installed = pm.getPackageInfo("com.pbnet.lrrj.app", PackageManager.GET_SIGNATURES);
+            PackageInfo installed = pm.getPackageInfo(Constants.PAY_PLUGIN_PNAME, PackageManager.GET_SIGNATURES);
             if (bundled == null || !Arrays.equals(bundled.signatures, installed.signatures)) {
                 throw new SecurityException("pay plugin signature mismatch");
             }
@@ -313,7 +314,7 @@ public class PayPlugin {
             intent.setComponent(componentName);
             context.startActivity(intent);
         }catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
     }
@@ -321,12 +322,12 @@ public class PayPlugin {
     private void startPayActivityDirectly(Activity context, PayOrder data, int paySource, PayPlatformType type){
         try{
             //增加判断，如果是H5支付，跳转到另一个界面
-            String activityName = paySource == 2 ? "com.xxx.sdk.plugin.activities.PayForWebActivity" : "com.xxx.sdk.plugin.activities.SimplePayActivity";
+            String activityName = paySource == Constants.PAY_SOURCE_WEB ? Constants.PAY_PLUGIN_WEBACTIVITY : Constants.PAY_PLUGIN_ACTIVITY;
             Intent intent  = getPayIntent(data, type);
             intent.setClass(context, Class.forName(activityName));
             context.startActivity(intent);
         }catch (Exception e) {
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
             e.printStackTrace();
         }
     }
@@ -351,7 +352,7 @@ public class PayPlugin {
             context.startActivity(intent);
         }catch (Exception e){
             e.printStackTrace();
-            SdkManager.getInstance().payFailCallback(1);
+            SdkManager.getInstance().payFailCallback(StateCode.PayStateCode.PAY_FAILED);
         }
     }
 
@@ -363,7 +364,7 @@ public class PayPlugin {
     }
 
     private String getPluginTempApk(Context context) {
-        return getPluginTempPath(context) + "/" + "XSDKPayPlugin.apk";
+        return getPluginTempPath(context) + "/" + Constants.PAY_PLUGIN_APKNAME;
     }
 
     /**

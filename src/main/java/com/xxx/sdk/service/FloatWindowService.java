@@ -344,7 +344,7 @@ public class FloatWindowService {
 				}
 				
 				
-				String url = Constants.getURL("/m_usercenter.html");
+				String url = Constants.getURL(Constants.FUNC_USER_CENTER);
 				String gameID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
 				String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 				String uid = user.getId();
@@ -369,7 +369,7 @@ public class FloatWindowService {
 					return ;
 				}
 								
-				String url = Constants.getURL("/m_gift.html");
+				String url = Constants.getURL(Constants.FUNC_GIFT_CENTER);
 				String gameID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
 				String appKey = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey();
 				String uid = user.getId();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.xxx.sdk.constants.Constants;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.http.IHttpClientListener;
 import com.xxx.sdk.core.log.Log;
@@ -76,11 +77,11 @@ public class LoginManager
                 @Override
                 public void run()
                 {
-                    HttpClient.getInstance().post(Constants.getURL("/user/init"), params, new IHttpClientListener() {
+                    HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_INIT), params, new IHttpClientListener() {
                         @Override
                         public void onFail()
                         {
-                            listener.onFailed(4);
+                            listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                         }
 
                         @Override
@@ -106,19 +107,19 @@ public class LoginManager
                                     }
                                     catch (Exception e)
                                     {
-                                        listener.onFailed(3);
+                                        listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
                                         e.printStackTrace();
                                     }
                                 }
                                 else
                                 {
-                                    listener.onFailed(4);
+                                    listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                                 }
                             }
                             catch (Exception e)
                             {
                                 Log.e("XSDK", "init failed:", e);
-                                listener.onFailed(4);
+                                listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                             }
                         }
                     });
@@ -127,7 +128,7 @@ public class LoginManager
         }
         catch (Exception e)
         {
-            listener.onFailed(3);
+            listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
             Log.e("XSDK", e.getMessage());
             e.printStackTrace();
         }
@@ -144,7 +145,7 @@ public class LoginManager
         String sign = GUtils.md5Sign(params, SdkManager.getInstance().getSdkConfig().getGameCfg().getAppKey());
         params.put("sign", sign);
         Log.d("XSDK", "login loginWithToken:");
-        loginHttp("/user/tokenLogin", params, listener, true);
+        loginHttp(Constants.FUNC_LOGIN_TOKEN, params, listener, true);
     }
 
     /**
@@ -169,7 +170,7 @@ public class LoginManager
         params.put("time", time); // 时间戳
         String sign = GUtils.md5Sign(params, appKey); // md5签名
         params.put("sign", sign);
-        loginHttp("/user/login", params, listener, false);
+        loginHttp(Constants.FUNC_LOGIN, params, listener, false);
     }
 
     /**
@@ -188,7 +189,7 @@ public class LoginManager
                     @Override
                     public void onFail()
                     {
-                        listener.onFailed(3, "登录失败");
+                        listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, "登录失败");
                     }
 
                     @Override
@@ -230,13 +231,13 @@ public class LoginManager
                                 // optString gives "" when "reason" is absent, so the listener can
                                 // receive an empty message.
                                 String reason = json.optString("reason");
-                                listener.onFailed(3, reason);
+                                listener.onFailed(StateCode.LoginStateCode.LOGIN_FAILED, reason);
                             }
                         }
                         catch (Exception e)
                         {
                             Log.e("XSDK", "loginHttp:", e);
-                            listener.onFailed(2, "登录异常");
+                            listener.onFailed(StateCode.LoginStateCode.LOGIN_EXCEPTION, "登录异常");
                         }
                     }
                 });
@@ -279,12 +280,12 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/register"), params,
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_REGISTER), params,
                         new IHttpClientListener() {
                             @Override
                             public void onFail()
                             {
-                                listener.onFailed(1, "注册失败");
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, "注册失败");
                             }
 
                             @Override
@@ -303,13 +304,13 @@ public class LoginManager
                                     else
                                     {
                                         String reason = json.optString("reason");
-                                        listener.onFailed(1, reason);
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED, reason);
                                     }
                                 }
                                 catch (Exception e)
                                 {
                                     Log.e("XSDK", "register:", e);
-                                    listener.onFailed(2, "注册异常");
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION, "注册异常");
                                 }
                             }
                         });
@@ -360,12 +361,12 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/register"), params,
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_REGISTER), params,
                         new IHttpClientListener() {
                             @Override
                             public void onFail()
                             {
-                                listener.onFailed(1);
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                             }
 
                             @Override
@@ -399,13 +400,13 @@ public class LoginManager
                                     }
                                     else
                                     {
-                                        listener.onFailed(1);
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                                     }
                                 }
                                 catch (Exception e)
                                 {
                                     Log.e("XSDK", "login with temp id:", e);
-                                    listener.onFailed(2);
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                                 }
                             }
                         });
@@ -432,12 +433,12 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/registeronekey"), params,
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_REGISTERONEKEY), params,
                         new IHttpClientListener() {
                             @Override
                             public void onFail()
                             {
-                                listener.onFailed(1);
+                                listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                             }
 
                             @Override
@@ -456,13 +457,13 @@ public class LoginManager
                                     }
                                     else
                                     {
-                                        listener.onFailed(1);
+                                        listener.onFailed(StateCode.RegisterStateCode.SERVER_FAILED);
                                     }
                                 }
                                 catch (Exception e)
                                 {
                                     Log.e("XSDK", "registerOnekey:", e);
-                                    listener.onFailed(2);
+                                    listener.onFailed(StateCode.RegisterStateCode.SERVER_EXCEPTION);
                                 }
                             }
                         });
@@ -488,7 +489,7 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/forget"), params, new IHttpClientListener() {
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_FORGET_PWD), params, new IHttpClientListener() {
                     @Override
                     public void onFail()
                     {
@@ -545,7 +546,7 @@ public class LoginManager
         if (user == null)
         {
             Log.e("XSDK", "user not login. auth failed");
-            listener.onFailed(4);
+            listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
             return;
         }
         String appID = SdkManager.getInstance().getSdkConfig().getGameCfg().getAppId();
@@ -562,11 +563,11 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/real"), params, new IHttpClientListener() {
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_REALNAME_AUTH), params, new IHttpClientListener() {
                     @Override
                     public void onFail()
                     {
-                        listener.onFailed(4);
+                        listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
                     }
 
                     @Override
@@ -587,13 +588,13 @@ public class LoginManager
                             }
                             else
                             {
-                                listener.onFailed(4);
+                                listener.onFailed(StateCode.AuthStateCode.AUTH_FAILED);
                             }
                         }
                         catch (Exception e)
                         {
                             Log.e("XSDK", "auth:", e);
-                            listener.onFailed(2);
+                            listener.onFailed(StateCode.AuthStateCode.AUTH_EXCEPTION);
                         }
                     }
                 });
@@ -635,7 +636,7 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/bind"), params, new IHttpClientListener() {
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_BINDPHONE), params, new IHttpClientListener() {
                     @Override
                     public void onFail()
                     {
@@ -694,7 +695,7 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/check"), params,
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_VERIFY), params,
                         new IHttpClientListener() {
                             @Override
                             public void onFail()
@@ -753,7 +754,7 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/sms"), params, new IHttpClientListener() {
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_SMS), params, new IHttpClientListener() {
                     @Override
                     public void onFail()
                     {
@@ -829,7 +830,7 @@ public class LoginManager
             @Override
             public void run()
             {
-                HttpClient.getInstance().post(Constants.getURL("/user/submit"), params,
+                HttpClient.getInstance().post(Constants.getURL(Constants.FUNC_SUBMIT), params,
                         new IHttpClientListener() {
                             @Override
                             public void onFail()

@@ -9,8 +9,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xxx.sdk.XConfig;
+import com.xxx.sdk.constants.Constants;
 import com.xxx.sdk.activities.LoginActivity;
 import com.xxx.sdk.constants.PayPlatformType;
+import com.xxx.sdk.constants.StateCode;
 import com.xxx.sdk.core.http.HttpClient;
 import com.xxx.sdk.core.log.Log;
 import com.xxx.sdk.core.utils.GUtils;
@@ -96,14 +98,14 @@ public class SdkManager {
                             }
                         } catch (Exception e) {
                             if (initListener != null) {
-                                initListener.onFailed(4);
+                                initListener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                             }
 
                             // A login deferred during init gets failure code 1, so its caller is
                             // not left waiting.
                             if (loginAfterInited) {
                                 loginAfterInited = false;
-                                loginListener.onFailed(1, "sdk init failed");
+                                loginListener.onFailed(StateCode.LoginStateCode.SDK_INIT_FAIL, "sdk init failed");
                             }
                             e.printStackTrace();
                         }
@@ -124,7 +126,7 @@ public class SdkManager {
 
                         if (loginAfterInited) {
                             loginAfterInited = false;
-                            loginListener.onFailed(1, "sdk init failed");
+                            loginListener.onFailed(StateCode.LoginStateCode.SDK_INIT_FAIL, "sdk init failed");
                         }
                     }
                 });
@@ -227,7 +229,7 @@ public class SdkManager {
         }
         if (context == null || xConfig == null || logoutListener == null) {
             Log.e("XSDK", "init failed. every param can not be null");
-            listener.onFailed(4);
+            listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
             return;
         }
         Properties properties = null;
@@ -235,7 +237,7 @@ public class SdkManager {
             properties = ResourceUtils.getProperties(context, "R.raw.x_params");
         } catch (Exception e) {
             Log.e("XSDK", "init:", e);
-            listener.onFailed(2);
+            listener.onFailed(StateCode.InitStateCode.NOTFOUND_IO_EXP);
             return;
         }
 
@@ -250,7 +252,7 @@ public class SdkManager {
             if (!GUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_no_network"), Toast.LENGTH_SHORT)
                         .show();
-                listener.onFailed(4);
+                listener.onFailed(StateCode.InitStateCode.INIT_FAILED);
                 return;
             }
             // Init goes ahead whether READ_PHONE_STATE is granted or denied; a denial only shows a
@@ -273,7 +275,7 @@ public class SdkManager {
                     }, "android.permission.READ_PHONE_STATE");
         } catch (Exception e) {
             Log.e("XSDK", "init", e);
-            listener.onFailed(3);
+            listener.onFailed(StateCode.InitStateCode.INIT_EXCEPTION);
         }
     }
 
@@ -326,7 +328,7 @@ public class SdkManager {
         if (sdkConfig.initFail()) {
             Log.e("XSDK", "sdk init fail");
             Toast.makeText(context, ResourceUtils.getString(context, "R.string.x_no_init"), Toast.LENGTH_SHORT).show();
-            listener.onFailed(1, "初始化失败");
+            listener.onFailed(StateCode.LoginStateCode.SDK_INIT_FAIL, "初始化失败");
             return;
         }
 
@@ -459,21 +461,21 @@ public class SdkManager {
         if (TextUtils.isEmpty(order.getProductID())) {
             Log.e("XSDK", "productID can not be empty. please fix it");
             if (payListener != null) {
-                payListener.onFailed(1);
+                payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
             }
             return;
         }
         if (TextUtils.isEmpty(order.getProductName())) {
             Log.e("XSDK", "productName can not be empty. please fix it");
             if (payListener != null) {
-                payListener.onFailed(1);
+                payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
             }
             return;
         }
         if (TextUtils.isEmpty(order.getProductDesc())) {
             Log.e("XSDK", "productDesc can not be empty. please fix it");
             if (payListener != null) {
-                payListener.onFailed(1);
+                payListener.onFailed(StateCode.PayStateCode.PAY_FAILED);
             }
             return;
         }
@@ -488,7 +490,7 @@ public class SdkManager {
         operating = true;
         this.payListener = payListener;
 
-        PayPlugin.getInstance().pay(activity, order, 1, PayPlatformType.ALIPAY);
+        PayPlugin.getInstance().pay(activity, order, Constants.PAY_SOURCE_APP, PayPlatformType.ALIPAY);
 
     }
 
