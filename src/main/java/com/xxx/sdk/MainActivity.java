@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.xxx.sdk.core.utils.ResourceUtils;
@@ -36,8 +35,7 @@ public class MainActivity extends Activity {
             @Override
             public void onSuccess(String id, String name, String token) {
                 Log.d("XSDK", "login suc:" + "id=" + id + ";name=" + name);
-                final Toast toast = Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                 // 提交游戏角色数据
                 GameUserData data = new GameUserData();
@@ -143,16 +141,16 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) this.findViewById(
-                ResourceUtils.getResourceID(this, "R.id.button_login"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(
+                ResourceUtils.getResourceID(this, "R.id.button_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickLogin();
             }
         });
 
-        ((Button) this.findViewById(
-                ResourceUtils.getResourceID(this, "R.id.button_pay"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(
+                ResourceUtils.getResourceID(this, "R.id.button_pay")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickPay();

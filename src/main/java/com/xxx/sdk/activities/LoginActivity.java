@@ -1309,8 +1309,7 @@ public class LoginActivity extends Activity {
         UserListDialog dialog = new UserListDialog(users, new UserListDialog.UserAccountChangedListener() {
             @Override
             public void onUserChanged(SimpleUser user) {
-                final SimpleUser targetUser = (user == null) ? DataManager.getInstance().getLastLoginedUser(LoginActivity.this) : user;
-                updateCurrSelectedUser(targetUser);
+                updateCurrSelectedUser((user == null) ? DataManager.getInstance().getLastLoginedUser(LoginActivity.this) : user);
             }
         });
         dialog.show(getFragmentManager(), "UserListDialog");
@@ -1381,7 +1380,7 @@ public class LoginActivity extends Activity {
         } else {
             ResourceUtils.showTip(LoginActivity.this, "R.string.x_login_suc");
             SdkManager.getInstance().loginSucCallBack(loginId, loginTypeName, loginName, loginPwd, loginToken);
-            LoginActivity.this.finish();
+            finish();
             overridePendingTransition(ResourceUtils.getResourceID(this, LAYOUT_KEY.anim_appear_to_right), ResourceUtils.getResourceID(this, LAYOUT_KEY.anim_disappear_to_right));
         }
     }

@@ -46,7 +46,7 @@ public class PayPlugin {
 
     private static PayPlugin instance;
 
-    private PayPlugin(){};
+    private PayPlugin(){}
 
     private Activity context;
     private PayOrder payOrder;
@@ -187,7 +187,7 @@ public class PayPlugin {
                                 }
                             }, filter);
                             Log.d("XSDK", "begin cehck install pay plugin");
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Log.d("XSDK", "begin cehck install pay plugin sdk int > 26");
                                 if (context.getPackageManager().canRequestPackageInstalls()){
                                     installPlugin(context, apkFile);
@@ -300,9 +300,8 @@ public class PayPlugin {
     private void startPayActivity(Activity context, PayOrder data, int paySource, PayPlatformType type){
         try{
             //增加判断，如果是H5支付，跳转到另一个界面
-            ComponentName componentName = null;
             String activityName = paySource == Constants.PAY_SOURCE_WEB ? Constants.PAY_PLUGIN_WEBACTIVITY : Constants.PAY_PLUGIN_ACTIVITY;
-            componentName = new ComponentName(Constants.PAY_PLUGIN_PNAME, activityName);
+            ComponentName componentName = new ComponentName(Constants.PAY_PLUGIN_PNAME, activityName);
             //只把订单交给与自带插件同一签名的已安装插件
             PackageManager pm = context.getPackageManager();
             PackageInfo bundled = pm.getPackageArchiveInfo(apkFile, PackageManager.GET_SIGNATURES);
@@ -340,10 +339,10 @@ public class PayPlugin {
             File apkFile = new File(apkLocation);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("XSDK", "版本大于 N ，开始使用 fileProvider 进行安装");
-                String cur_provider = context.getPackageName() + ".xsdk.fileprovider";
-                Log.d("XSDK", "curr provider name:" + cur_provider);
+                String providerName = context.getPackageName() + ".xsdk.fileprovider";
+                Log.d("XSDK", "curr provider name:" + providerName);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".xsdk.fileprovider", apkFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(context, providerName, apkFile), "application/vnd.android.package-archive");
             } else {
                 //插件在应用私有目录，低版本的安装器需要读权限
                 apkFile.setReadable(true, false);

@@ -1,11 +1,11 @@
 package com.xxx.sdk.service;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -161,11 +161,10 @@ public class FloatWindowService {
 		// attached-dialog type uses the activity's window token, so the float lives in that
 		// activity's window.
 		if (layoutParams == null) {
-			wm = (WindowManager) activity.getSystemService("window");
+			wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			layoutParams = new WindowManager.LayoutParams();// 获取布局参数对象					
 			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;// 依附于当前Activity窗口										
-			IBinder token = activity.getWindow().getDecorView().getWindowToken();// Window获取Token										
-			layoutParams.token = token;// 获取Token										
+			layoutParams.token = activity.getWindow().getDecorView().getWindowToken();// Window获取Token										
 			layoutParams.format = PixelFormat.RGBA_8888;										
 			// 不影响触摸事件																				
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;																			

@@ -36,7 +36,7 @@ public class AutoLoginDialog extends DialogFragment {
      */
     private boolean canceled;
 
-    private AutoLoginDialog.ChangeAccountListener changeAccountListener;
+    private ChangeAccountListener changeAccountListener;
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         return this.dispatchTouchEvent(motionEvent);
@@ -175,7 +175,7 @@ public class AutoLoginDialog extends DialogFragment {
 
     }
 
-    public void setChangeAccountListener(AutoLoginDialog.ChangeAccountListener changeAccountListener) {
+    public void setChangeAccountListener(ChangeAccountListener changeAccountListener) {
         this.changeAccountListener = changeAccountListener;
     }
 

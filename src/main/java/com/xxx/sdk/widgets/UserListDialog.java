@@ -195,10 +195,10 @@ public class UserListDialog extends DialogFragment {
 
             listAdapter.notifyDataSetInvalidated();
 
-            if(UserListDialog.this.changeListener!=null){
+            if(changeListener!=null){
                 // A null user here means an account was removed, not selected, so listeners must
                 // accept null. The dialog stays open.
-                UserListDialog.this.changeListener.onUserChanged(null);
+                changeListener.onUserChanged(null);
             }
         }
     };

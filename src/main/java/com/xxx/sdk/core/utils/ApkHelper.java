@@ -80,7 +80,7 @@ public class ApkHelper {
         }
         PackageInfo pi;
         try {
-            pi = context.getPackageManager().getPackageInfo(packageName, 16384);
+            pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             if(pi != null) {
                 return pi.versionCode;
             }
@@ -95,7 +95,7 @@ public class ApkHelper {
             return false;
         try {
             ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(packageName, 1);
+                    .getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES);
             if(info != null)
                 return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -156,7 +156,7 @@ public class ApkHelper {
     public static boolean setImageAlpha(ImageButton imageBtn, int alpha) {
         if(imageBtn == null)
             return false;
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	imageBtn.setImageAlpha(alpha);
         }
         return true;
