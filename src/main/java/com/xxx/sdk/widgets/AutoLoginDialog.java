@@ -2,6 +2,7 @@ package com.xxx.sdk.widgets;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class AutoLoginDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));// 透明背景
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 透明背景
         getDialog().getWindow().setGravity(Gravity.TOP);
         getDialog().getWindow().getDecorView().setPadding(20, 20, 20, 20);
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();

@@ -52,7 +52,7 @@ public class PermissionGen {
 
     public static List<String> findDeniedPermissions(Activity activity, String... permissions) {
         List<String> denied = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);
