@@ -57,6 +57,7 @@ public class PayPlugin {
     private static final String SKEY_PAY_PLUGIN_VC = "x_pp_version";//插件的版本号，用于升级更新
 
     private IPayPluginInstalledListener payInstallListener;
+    private BroadcastReceiver installReceiver;
     private boolean alreadyShowRealName = false;
     private String apkFile;
 
@@ -171,21 +172,25 @@ public class PayPlugin {
                                     startPayActivity(context, data, paySource,payType);
                                 }
                             };
-                            //插件安装完成后继续支付
-                            final Context appContext = context.getApplicationContext();
-                            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-                            filter.addDataScheme("package");
-                            appContext.registerReceiver(new BroadcastReceiver() {
-                                @Override
-                                public void onReceive(Context c, Intent intent) {
-                                    if (("package:" + Constants.PAY_PLUGIN_PNAME).equals(intent.getDataString())) {
-                                        appContext.unregisterReceiver(this);
-                                        //安装完成后才记下版本号，取消安装的下次仍会提示升级
-                                        StoreUtils.putInt(appContext, SKEY_PAY_PLUGIN_VC, currPayPluginVercode);
-                                        payPluginInstalledCallback();
+                            //插件安装完成后继续支付，再次确认时沿用还在等待安装的接收器
+                            if (installReceiver == null) {
+                                final Context appContext = context.getApplicationContext();
+                                IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                                filter.addDataScheme("package");
+                                installReceiver = new BroadcastReceiver() {
+                                    @Override
+                                    public void onReceive(Context c, Intent intent) {
+                                        if (("package:" + Constants.PAY_PLUGIN_PNAME).equals(intent.getDataString())) {
+                                            appContext.unregisterReceiver(this);
+                                            installReceiver = null;
+                                            //安装完成后才记下版本号，取消安装的下次仍会提示升级
+                                            StoreUtils.putInt(appContext, SKEY_PAY_PLUGIN_VC, currPayPluginVercode);
+                                            payPluginInstalledCallback();
+                                        }
                                     }
-                                }
-                            }, filter);
+                                };
+                                appContext.registerReceiver(installReceiver, filter);
+                            }
                             Log.d("XSDK", "begin cehck install pay plugin");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 Log.d("XSDK", "begin cehck install pay plugin sdk int > 26");
